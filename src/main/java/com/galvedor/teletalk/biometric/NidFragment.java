@@ -1,0 +1,117 @@
+package com.galvedor.teletalk.biometric;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.galratix.helper.FingerprintData;
+
+import java.util.ArrayList;
+
+public class NidFragment extends Fragment {
+    ArrayList fingerprintDataList;
+    boolean isCampaign;
+    TableRow tr1, tr2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_nid, container, false);
+        isCampaign = getActivity().getIntent().getBooleanExtra("isCampaign", false);
+
+        tr1 = (TableRow) rootView.findViewById(R.id.trCampaignMsisdn);
+        tr2 = (TableRow) rootView.findViewById(R.id.trCampaignOtp);
+
+        if (isCampaign) {
+            tr1.setVisibility(View.VISIBLE);
+            tr2.setVisibility(View.VISIBLE);
+        } else {
+            tr1.setVisibility(View.GONE);
+            tr2.setVisibility(View.GONE);
+        }
+
+        Button btnMandatory = (Button) rootView.findViewById(R.id.capture_finger_mandatory);
+        btnMandatory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent("com.galratix.action.FINGERPRINT_CAPTURE");
+                intent.putExtra("ACCESS_TOKEN", Settings.getAccessToken());
+                intent.putExtra("SCANNER_ID", Settings.getScannerId());
+                intent.putExtra("MIN_QUALITY_SCORE", 60);
+                intent.putExtra("MIN_ATTEMPT", 4);
+                intent.putExtra("LANGUAGE", "en");
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivityForResult(intent, 100);
+                } else {
+                    Intent myIntent = new Intent(Intent.ACTION_SEND);
+                    myIntent.putExtra("count", 4);
+                    startActivityForResult(myIntent, 1);
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        TextView nidTextView = getActivity().findViewById(R.id.nid);
+        try {
+            fingerprintDataList = (ArrayList) data.getSerializableExtra("FINGERPRINT_DATA");
+            int size = fingerprintDataList.size();
+            System.out.println("tam:  " + size);
+
+            // Remap the finger IDs returned by the capture app
+            for (FingerprintData fd : (ArrayList<FingerprintData>) fingerprintDataList) {
+                if (fd.fingerID == 1) {
+                    fd.fingerID = 9;
+                } else if (fd.fingerID == 2) {
+                    fd.fingerID = 8;
+                } else if (fd.fingerID == 6) {
+                    fd.fingerID = 0;
+                } else if (fd.fingerID == 7) {
+                    fd.fingerID = 1;
+                }
+                System.out.println("tam   :" + fd.fingerID);
+            }
+
+            super.onActivityResult(requestCode, resultCode, data);
+            new_convertFingerPrintDataListToFingerData(fingerprintDataList);
+            Button btnMandatory = (Button) getActivity().findViewById(R.id.capture_finger_mandatory);
+            btnMandatory.setBackgroundColor(Color.GREEN);
+
+        } catch (Exception e) {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle("Biometric")
+                    .setMessage("Error capturing fingerprint!")
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton("Ok", null).show();
+
+            Button btnMandatory = (Button) getActivity().findViewById(R.id.capture_finger_mandatory);
+            btnMandatory.setBackgroundColor(Color.RED);
+        }
+    }
+
+    public void showDatePicker(View view) {
+        DialogFragment datePickerFragment = new MyDatePickerFragment();
+        datePickerFragment.show(getFragmentManager(), "date picker");
+    }
+
+    public void new_convertFingerPrintDataListToFingerData(ArrayList<FingerprintData> fingerprintDataList) {
+        String strTotalFinger = "";
+        for (FingerprintData fp : fingerprintDataList) {
+            strTotalFinger += fp.fingerID + "," + Base64.encodeToString(fp.fingerprintData, Base64.NO_WRAP) + ";";
+        }
+        getActivity().getIntent().putExtra("FingerData", strTotalFinger.substring(0, strTotalFinger.length() - 1));
+    }
+
+}
