@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +56,13 @@ public class NidFragment extends Fragment {
                     myIntent.putExtra("count", 4);
                     startActivityForResult(myIntent, 1);
                 }
+            }
+        });
+
+        rootView.findViewById(R.id.birth_date_day).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDatePicker(v);
             }
         });
 

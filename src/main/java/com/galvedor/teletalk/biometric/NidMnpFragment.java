@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +58,13 @@ public class NidMnpFragment extends Fragment {
                     callIntent.putExtra("count", 4);
                     startActivityForResult(callIntent, 1);
                 }
+            }
+        });
+
+        view.findViewById(R.id.birth_date_day).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDatePicker(v);
             }
         });
         return view;

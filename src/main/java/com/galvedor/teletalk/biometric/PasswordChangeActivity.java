@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -142,6 +142,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                con.setDoOutput(true);
 
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
                 SimpleDateFormat dateFormOrigin = new SimpleDateFormat("dd-MMM-yyyy");

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -287,6 +287,7 @@ public class ReplacementActivity extends AppCompatActivity {
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                con.setDoOutput(true);
 
                 // The pattern is parsed in the default locale and time zone, but the 'Z' in the
                 // output is a literal, so midnight local time is labelled as UTC.

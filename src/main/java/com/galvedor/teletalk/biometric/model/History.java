@@ -1,12 +1,13 @@
 package com.galvedor.teletalk.biometric.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * A plain data holder with no validation: string and date fields start as null, and int fields
  * start as 0.
  */
-public class History {
+public class History implements Serializable {
     private String Subscriber;
     private Date Dob;
     private String Gender;
