@@ -3,6 +3,7 @@ package com.galvedor.teletalk.biometric;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +99,14 @@ public abstract class BackendTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shared fields of a registration are empty and its capture is gone. */
+    protected static void assertCleared(Activity activity) {
+        assertEquals("", text(activity, R.id.nid));
+        assertEquals("", text(activity, R.id.customername));
+        assertNull(activity.getIntent().getStringExtra("FingerData"));
+        assertEquals(Color.parseColor("#33b5e5"), color(activity, R.id.capture_finger_mandatory));
     }
 
     protected static int color(Activity activity, int id) {

@@ -1,8 +1,6 @@
 package com.galvedor.teletalk.biometric;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.graphics.Color;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,25 +68,13 @@ public class MnpTest extends BackendTest {
     }
 
     @Test
-    public void emptyCaptureTurnsButtonRed() throws Exception {
-        Activity activity = open();
-        capture(activity, R.id.capture_finger_mandatory, prints());
-
-        assertEquals("Error capturing fingerprint!", message());
-        assertEquals(Color.RED, color(activity, R.id.capture_finger_mandatory));
-    }
-
-    @Test
     public void newClearsFormAndCapture() throws Exception {
         Activity activity = open();
         fill(activity);
         capture(activity, R.id.capture_finger_mandatory, prints(1));
         menu(activity, R.id.mnuNew);
 
-        assertEquals("", text(activity, R.id.nid));
-        assertEquals("", text(activity, R.id.customername));
-        assertNull(activity.getIntent().getStringExtra("FingerData"));
-        assertEquals(Color.parseColor("#33b5e5"), color(activity, R.id.capture_finger_mandatory));
+        assertCleared(activity);
     }
 
     @Test
@@ -102,16 +88,5 @@ public class MnpTest extends BackendTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("TELETALK_PREF", 0).getString("ID", null));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void datePickerWritesChosenDate() throws Exception {
-        Activity activity = open();
-        activity.findViewById(R.id.birth_date_day).performClick();
-        settle();
-        ((DatePickerDialog) dialog()).updateDate(1990, 0, 5);
-        confirm();
-
-        assertEquals("1990-01-05", text(activity, R.id.birth_date_day));
     }
 }

@@ -107,12 +107,16 @@ public class RegistrationTest extends BackendTest {
     }
 
     @Test
-    public void emptyCaptureTurnsButtonRed() throws Exception {
-        Activity activity = open(false);
-        capture(activity, R.id.capture_finger_mandatory, null);
-
+    public void captureOfNothingOnEachBiometricPageTurnsButtonRed() throws Exception {
+        Activity registration = open(false);
+        capture(registration, R.id.capture_finger_mandatory, null);
         assertEquals("Error capturing fingerprint!", message());
-        assertEquals(Color.RED, color(activity, R.id.capture_finger_mandatory));
+        assertEquals(Color.RED, color(registration, R.id.capture_finger_mandatory));
+
+        Activity mnp = open(MnpActivity.class, null);
+        capture(mnp, R.id.capture_finger_mandatory, prints());
+        assertEquals("Error capturing fingerprint!", message());
+        assertEquals(Color.RED, color(mnp, R.id.capture_finger_mandatory));
     }
 
     @Test
@@ -137,21 +141,18 @@ public class RegistrationTest extends BackendTest {
         capture(activity, R.id.capture_finger_mandatory, prints(1));
         activity.findViewById(R.id.clear_form).performClick();
 
-        assertEquals("", text(activity, R.id.nid));
-        assertEquals("", text(activity, R.id.customername));
-        assertEquals(null, activity.getIntent().getStringExtra("FingerData"));
-        assertEquals(Color.parseColor("#33b5e5"), color(activity, R.id.capture_finger_mandatory));
+        assertCleared(activity);
     }
 
     @Test
-    public void datePickerWritesChosenDate() throws Exception {
-        Activity activity = open(false);
-        activity.findViewById(R.id.birth_date_day).performClick();
-        settle();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(1985, 10, 23);
-        confirm();
+    public void datePickerOfEachBiometricPageWritesChosenDate() throws Exception {
+        for (Activity activity : new Activity[]{open(false), open(MnpActivity.class, null)}) {
+            activity.findViewById(R.id.birth_date_day).performClick();
+            settle();
+            ((DatePickerDialog) dialog()).updateDate(1985, 10, 23);
+            confirm();
 
-        assertEquals("1985-11-23", text(activity, R.id.birth_date_day));
+            assertEquals("1985-11-23", text(activity, R.id.birth_date_day));
+        }
     }
 }
