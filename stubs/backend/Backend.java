@@ -28,16 +28,22 @@ import java.util.Map;
 public class Backend {
     private static final String[] SAF = {"Msisdn", "Nid", "Dob", "Finger", "LoginId"};
     private static final String[] ESAF = {"SubscriberName", "Gender", "DistrictId", "ThanaId", "Address"};
-    /** What each form must send, and the type of record it makes. */
-    private static final Map<String, String[][]> FORMS = Map.of(
-            "/api/Saf/Register", new String[][]{{"1"}, SAF, ESAF},
-            "/api/Saf/RegisterMnp", new String[][]{{"4"}, SAF, ESAF, {"Sim", "CampaignMsisdn", "CampaignOtp"}},
-            "/api/Saf/Replacement", new String[][]{{"6"}, SAF, {"Sim"}},
-            "/api/Saf/Deregister", new String[][]{{"5"}, SAF});
+    /** The type of record a form makes, and the fields it must send. */
+    private record Form(int type, String[]... required) {
+    }
+
+    private static final Map<String, Form> FORMS = Map.of(
+            "/api/Saf/Register", new Form(1, SAF, ESAF),
+            "/api/Saf/RegisterMnp", new Form(4, SAF, ESAF, new String[]{"Sim", "CampaignMsisdn", "CampaignOtp"}),
+            "/api/Saf/Replacement", new Form(6, SAF, new String[]{"Sim"}),
+            "/api/Saf/Deregister", new Form(5, SAF));
 
     /** The data file's content; the agents' passwords change in it as they are changed. */
     public final JSONObject data;
-    /** Every stored record: what its form sent, with Id, Type, Status, Remarks and the history's names. */
+    /**
+     * Every stored record: what its form sent, with Id, Type, Status, Remarks and the history's names.
+     * A record's Id is its place in this list, counted from 1.
+     */
     public final List<JSONObject> records = new ArrayList<>();
     private final HttpServer server;
 
@@ -87,20 +93,12 @@ public class Backend {
             } else if (path.equals("/api/History/")) {
                 String query = exchange.getRequestURI().getRawQuery();
                 String loginId = URLDecoder.decode(query.substring(query.indexOf("LoginId=") + 8), "UTF-8");
-                JSONArray list = new JSONArray();
-                for (JSONObject record : records) {
-                    if (record.getString("LoginId").equals(loginId)) {
-                        list.put(record);
-                    }
-                }
-                reply = list.toString();
+                reply = new JSONArray(recordsOf(loginId)).toString();
             } else if (path.equals("/api/History/Summary")) {
                 int[] counts = new int[3];
-                for (JSONObject record : records) {
-                    if (record.getString("LoginId").equals(in.optString("LoginId"))) {
-                        int s = record.getInt("Status");
-                        counts[s == 4 ? 0 : s == 99 ? 1 : 2]++;
-                    }
+                for (JSONObject record : recordsOf(in.optString("LoginId"))) {
+                    int s = record.getInt("Status");
+                    counts[s == 4 ? 0 : s == 99 ? 1 : 2]++;
                 }
                 reply = new JSONObject().put("Success", counts[0]).put("Error", counts[1]).put("Pending", counts[2]).toString();
             } else {
@@ -122,6 +120,16 @@ public class Backend {
         }
     }
 
+    private List<JSONObject> recordsOf(String loginId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject record : records) {
+            if (record.getString("LoginId").equals(loginId)) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
     private JSONObject agent(String loginId) throws Exception {
         JSONArray agents = data.getJSONArray("Agents");
         for (int i = 0; i < agents.length(); i++) {
@@ -139,9 +147,9 @@ public class Backend {
     }
 
     /** Checks a form's request, then stores it as a new record, or over the agent's record that SafId names. */
-    private String save(String[][] form, JSONObject in) throws Exception {
-        for (int i = 1; i < form.length; i++) {
-            for (String field : form[i]) {
+    private String save(Form form, JSONObject in) throws Exception {
+        for (String[] fields : form.required()) {
+            for (String field : fields) {
                 if (in.optString(field).trim().isEmpty()) {
                     throw new IllegalArgumentException(field + " is required.");
                 }
@@ -161,7 +169,7 @@ public class Backend {
         }
 
         JSONObject record = new JSONObject(in.toString());
-        int type = Integer.parseInt(form[0][0]);
+        int type = form.type();
         String dob = in.getString("Dob").substring(0, 10);
         String registered = null;
         JSONArray register = data.getJSONArray("Register");
@@ -186,20 +194,14 @@ public class Backend {
         record.put("Thana", in.optInt("ThanaId"));
         record.put("Iccid", in.optString("Sim"));
 
-        int index = records.size();
-        for (int i = 0; i < records.size(); i++) {
-            JSONObject old = records.get(i);
-            if (old.getInt("Id") == in.optInt("SafId", -1) && old.getString("LoginId").equals(in.getString("LoginId"))) {
-                index = i;
-            }
-        }
-        int id = index + 1;
-        record.put("Id", id);
-        if (index < records.size()) {
-            records.set(index, record);
+        int id = in.optInt("SafId");
+        if (id >= 1 && id <= records.size() && records.get(id - 1).getString("LoginId").equals(in.getString("LoginId"))) {
+            records.set(id - 1, record);
         } else {
             records.add(record);
+            id = records.size();
         }
+        record.put("Id", id);
         return "Request " + id + " saved: " + (record.getString("Remarks").isEmpty() ? "completed." : record.getString("Remarks"));
     }
 }
