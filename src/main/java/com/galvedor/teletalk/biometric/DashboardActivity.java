@@ -243,6 +243,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return false;
                 }
             } catch (Exception ex) {
+                newVersion = null;
                 return false;
             }
         }
@@ -282,9 +283,12 @@ public class DashboardActivity extends AppCompatActivity {
                             // get download service and enqueue file
                             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                             getApplicationContext();
-                            manager.enqueue(request);
+                            final long downloadId = manager.enqueue(request);
                             BroadcastReceiver onComplete = new BroadcastReceiver() {
                                 public void onReceive(Context ctxt, Intent intent) {
+                                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                                        return;
+                                    }
                                     if (!isSignedLikeThisApp(apkPath)) {
                                         unregisterReceiver(this);
                                         new AlertDialog.Builder(DashboardActivity.this).
@@ -319,7 +323,7 @@ public class DashboardActivity extends AppCompatActivity {
             else{
                 new AlertDialog.Builder(DashboardActivity.this).
                         setTitle("Teletalk BVS").
-                        setMessage("You have latest version installed.").
+                        setMessage(newVersion == null ? "Couldn't update! Please try again later." : "You have latest version installed.").
                         setIcon(android.R.drawable.ic_dialog_alert).
                         setPositiveButton("Ok",null).show();
             }

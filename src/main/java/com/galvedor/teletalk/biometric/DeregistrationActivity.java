@@ -26,6 +26,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -91,7 +92,7 @@ public class DeregistrationActivity extends AppCompatActivity {
                     Intent fakeIntent = new Intent(Intent.ACTION_SEND);
                     int count = 4;
                     fakeIntent.putExtra("count", count);
-                    startActivityForResult(fakeIntent, 1);
+                    startActivityForResult(Intent.createChooser(fakeIntent, null), 1);
                 }
             }
         });
@@ -248,8 +249,8 @@ public class DeregistrationActivity extends AppCompatActivity {
                 connection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 
-                DateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy");
-                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                DateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
                 JSONObject o = new JSONObject();
                 if(hd!=null) {

@@ -327,10 +327,10 @@ public class EsafFragment extends Fragment {
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setDoInput(true);
 
-                // Locale.US makes English month abbreviations parse whatever the device language
-                // is.
+                // Locale.US makes English month abbreviations parse, and the date go out in ASCII
+                // digits, whatever the device language is.
                 DateFormat originalFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
                 JSONObject jsonObject = new JSONObject();
 
@@ -406,6 +406,10 @@ public class EsafFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             submitFormTask = null;
+            // The screen was left while the request ran, and the form is gone with it.
+            if (getActivity() == null) {
+                return;
+            }
             showProgress(false);
 
             if (success) {
@@ -477,6 +481,9 @@ public class EsafFragment extends Fragment {
      * fails.
      */
     private void loadLocations() {
+        districts.clear();
+        thanas.clear();
+        distIds.clear();
         showProgress(true);
         LoadLocationTask task = new LoadLocationTask(districts, thanas);
         task.execute((Void) null);
@@ -576,7 +583,9 @@ public class EsafFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            submitFormTask = null;
+            if (getActivity() == null) {
+                return;
+            }
             showProgress(false);
 
             if (success) {
@@ -613,6 +622,11 @@ public class EsafFragment extends Fragment {
 
             } else {
                 showProgress(false);
+                new AlertDialog.Builder(getActivity())
+                        .setTitle("Teletalk BVS").setMessage("Server Error! Try again.")
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton("Ok", null)
+                        .show();
             }
         }
 

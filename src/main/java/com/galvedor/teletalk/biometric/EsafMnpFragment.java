@@ -268,7 +268,7 @@ public class EsafMnpFragment extends Fragment {
             try {
 
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
                 final String baseUrl = Settings.getBaseUrl();
                 String url = baseUrl + "/api/Saf/RegisterMnp";
@@ -340,6 +340,10 @@ public class EsafMnpFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             submitFormTask = null;
+            // The screen was left while the request ran, and the form is gone with it.
+            if (getActivity() == null) {
+                return;
+            }
             showProgress(false);
             if (success) {
                 new AlertDialog.Builder(getActivity())
@@ -397,6 +401,9 @@ public class EsafMnpFragment extends Fragment {
 
     private void loadLocations()
     {
+        districts.clear();
+        thanas.clear();
+        distIds.clear();
         showProgress(true);
         LoadLocationTask locationTask = new LoadLocationTask(districts, thanas);
         locationTask.execute((Void) null);
@@ -483,7 +490,9 @@ public class EsafMnpFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            submitFormTask = null;
+            if (getActivity() == null) {
+                return;
+            }
             showProgress(false);
             if (success) {
 
@@ -521,6 +530,12 @@ public class EsafMnpFragment extends Fragment {
                 }
             } else {
                 showProgress(false);
+                new AlertDialog.Builder(getActivity())
+                        .setTitle("Example Telecom")
+                        .setMessage("Server Error! Try again.")
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton("Ok", null)
+                        .show();
             }
         }
 

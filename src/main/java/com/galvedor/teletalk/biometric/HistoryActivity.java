@@ -1,5 +1,6 @@
 package com.galvedor.teletalk.biometric;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -114,6 +115,8 @@ public class HistoryActivity extends AppCompatActivity {
 
     public class LoadHistoryTask extends AsyncTask<Void, Void, Boolean> {
         private final String LoginId;
+        // Filled off the main thread; the shown list takes it on the main thread.
+        private List<HistoryData> loaded;
 
         LoadHistoryTask(String loginId) {
             LoginId = loginId;
@@ -140,7 +143,7 @@ public class HistoryActivity extends AppCompatActivity {
                 if (!response.isEmpty()) {
                     JSONArray jsonArr = new JSONArray(response);
 
-                    historyDataList.clear();
+                    loaded = new ArrayList<>();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject obj = jsonArr.getJSONObject(i);
@@ -163,7 +166,7 @@ public class HistoryActivity extends AppCompatActivity {
                         }
                         hd.setRemarks(s);
                         hd.setStatus(obj.getInt("Status"));
-                        historyDataList.add(hd);
+                        loaded.add(hd);
                     }
                 }
             } catch (Exception e) {
@@ -178,7 +181,16 @@ public class HistoryActivity extends AppCompatActivity {
             showProgress(false);
 
             if (success) {
+                if (loaded != null) {
+                    historyDataList.clear();
+                    historyDataList.addAll(loaded);
+                }
                 mAdapter.notifyDataSetChanged();
+            } else {
+                new AlertDialog.Builder(HistoryActivity.this)
+                        .setTitle("Teletalk BVS").setMessage("Server Error! Try again.")
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton("Ok", null).show();
             }
         }
 

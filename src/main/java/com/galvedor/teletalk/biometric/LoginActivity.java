@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // A JSON string reply reads as plain text once its quotes are stripped.
                 message = responses.toString().replaceAll("\"", "").trim();
-                return message.toUpperCase().contains("SUCCESS");
+                return message.toUpperCase().matches("(?s).*\\bSUCCESS.*");
             } catch (Exception e) {
                 return false;
             }

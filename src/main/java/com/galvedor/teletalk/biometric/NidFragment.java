@@ -54,7 +54,7 @@ public class NidFragment extends Fragment {
                 } else {
                     Intent myIntent = new Intent(Intent.ACTION_SEND);
                     myIntent.putExtra("count", 4);
-                    startActivityForResult(myIntent, 1);
+                    startActivityForResult(Intent.createChooser(myIntent, null), 1);
                 }
             }
         });

@@ -56,7 +56,7 @@ public class NidMnpFragment extends Fragment {
                 } else {
                     callIntent = new Intent(Intent.ACTION_SEND);
                     callIntent.putExtra("count", 4);
-                    startActivityForResult(callIntent, 1);
+                    startActivityForResult(Intent.createChooser(callIntent, null), 1);
                 }
             }
         });

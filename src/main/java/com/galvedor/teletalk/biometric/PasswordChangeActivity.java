@@ -107,6 +107,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
         }
 
         showProgress(true);
+        message = null;
         submitFormTask = new PasswordChangeActivity.SubmitFormTask(mCurrent.getText().toString(), mNew.getText().toString(), mConfirm.getText().toString());
         submitFormTask.execute((Void) null);
     }
@@ -177,9 +178,10 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 con.disconnect();
                 if(!message.isEmpty()){
                     // Quotes are stripped so a JSON string reply reads as plain text; success is
-                    // any reply containing "SUCCESS" in any case.
+                    // any reply with a word that starts with "SUCCESS" in any case, so
+                    // "unsuccessful" is not.
                     message = message.replaceAll("\"", "");
-                    if(message.toUpperCase().contains("SUCCESS"))
+                    if(message.toUpperCase().matches("(?s).*\\bSUCCESS.*"))
                         return true;
                     return false;
                 }
@@ -210,8 +212,8 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 builder.show();
             } else {
                 showProgress(false);
-                // message stays null after an exception, so a fixed fallback text is shown
-                // instead.
+                // message is null after an exception, as submitForm clears it, so a fixed
+                // fallback text is shown instead.
                 if(message == null || message.isEmpty()){
                     message = "Password Change Failed! Please Try Again.";
                 }

@@ -26,6 +26,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -105,7 +106,7 @@ public class ReplacementActivity extends AppCompatActivity {
                 } else {
                     callIntent = new Intent(Intent.ACTION_SEND);
                     callIntent.putExtra("count", 4);
-                    startActivityForResult(callIntent, 1);
+                    startActivityForResult(Intent.createChooser(callIntent, null), 1);
                 }
             }
         });
@@ -232,7 +233,7 @@ public class ReplacementActivity extends AppCompatActivity {
         showProgress(true);
 
         // Builds "dd-MMM-yyyy" from the spinner text; the task parses it with that pattern, so the
-        // spinner labels must be month abbreviations the default locale accepts.
+        // spinner labels must be English month abbreviations.
         String dob = mDobDay.getText().toString() + "-" + mDobMonth.getSelectedItem().toString() + "-" + mDobYear.getText().toString();
         submitFormTask = new ReplacementActivity.SubmitFormTask(mNidView.getText().toString(), dob, mMsisdn.getText().toString(), mIccId.getText().toString(), fingerData);
         submitFormTask.execute((Void) null);
@@ -289,10 +290,10 @@ public class ReplacementActivity extends AppCompatActivity {
                 con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 con.setDoOutput(true);
 
-                // The pattern is parsed in the default locale and time zone, but the 'Z' in the
-                // output is a literal, so midnight local time is labelled as UTC.
-                DateFormat dateFormOrigin = new SimpleDateFormat("dd-MMM-yyyy");
-                SimpleDateFormat dateFormTarget = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                // The pattern is parsed in the default time zone, but the 'Z' in the output is a
+                // literal, so midnight local time is labelled as UTC.
+                DateFormat dateFormOrigin = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                SimpleDateFormat dateFormTarget = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
                 JSONObject obj = new JSONObject();
                 if(hd != null)

@@ -80,7 +80,7 @@ public class DashboardTest extends BackendTest {
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().toString().endsWith("Download/TeletalkBVS-1.2.apk"));
 
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         settle();
         assertEquals("Couldn't update! Please try again later.", message());
     }

@@ -74,8 +74,11 @@ public class HistoryTest extends BackendTest {
 
         record(6, 4, "");
         activity.findViewById(R.id.bottom_navigation_history).findViewById(R.id.mnuHistoryRefresh).performClick();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        awaitBackground();
+        assertEquals(3, adapter.getItemCount());
         settle();
-        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(4, adapter.getItemCount());
     }
 
     @Test

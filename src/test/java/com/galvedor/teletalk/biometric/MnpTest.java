@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,7 @@ public class MnpTest extends BackendTest {
         return open(MnpActivity.class, null);
     }
 
-    private static void fill(Activity activity) {
+    static void fill(Activity activity) {
         type(activity, R.id.nid, "1985987654");
         type(activity, R.id.birth_date_day, "23");
         select(activity, R.id.birth_date_month, 10);
@@ -34,7 +35,9 @@ public class MnpTest extends BackendTest {
         activity.findViewById(R.id.bottom_navigation).findViewById(itemId).performClick();
     }
 
+    /** On a device whose language writes its own digits, Bengali here. */
     @Test
+    @Config(qualifiers = "bn-rBD")
     public void submitWithDonorPackageAndIccidStaysPending() throws Exception {
         Activity activity = open();
         fill(activity);

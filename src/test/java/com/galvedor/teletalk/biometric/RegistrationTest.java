@@ -10,8 +10,13 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
+
+import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +42,9 @@ public class RegistrationTest extends BackendTest {
         select(activity, R.id.thana, 1);
     }
 
+    /** On a device whose language writes its own digits, Bengali here. */
     @Test
+    @Config(qualifiers = "bn-rBD")
     public void newPrepaidIsStoredWithChosenPlaceAndFinishesOk() throws Exception {
         Activity activity = open(false);
         assertEquals(View.GONE, activity.findViewById(R.id.trCampaignMsisdn).getVisibility());
@@ -108,6 +115,7 @@ public class RegistrationTest extends BackendTest {
 
     @Test
     public void captureOfNothingOnEachBiometricPageTurnsButtonRed() throws Exception {
+        withoutCaptureApp();
         Activity registration = open(false);
         capture(registration, R.id.capture_finger_mandatory, null);
         assertEquals("Error capturing fingerprint!", message());
@@ -117,6 +125,28 @@ public class RegistrationTest extends BackendTest {
         capture(mnp, R.id.capture_finger_mandatory, prints());
         assertEquals("Error capturing fingerprint!", message());
         assertEquals(Color.RED, color(mnp, R.id.capture_finger_mandatory));
+    }
+
+    @Test
+    public void leavingEitherFormWhileItsRequestsRunNeitherCrashesNorLosesTheSubmit() throws Exception {
+        loggedIn("agent1");
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MnpActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            settle();
+
+            ActivityController<? extends Activity> form = Robolectric.buildActivity(screen).setup();
+            settle();
+            if (screen == MainActivity.class) {
+                fill(form.get());
+            } else {
+                MnpTest.fill(form.get());
+            }
+            capture(form.get(), R.id.capture_finger_mandatory, prints(1));
+            form.get().findViewById(R.id.submit_form).performClick();
+            form.pause().stop().destroy();
+            settle();
+        }
+        assertEquals(2, backend.records.size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,9 @@ public class ReplacementTest extends BackendTest {
         settle();
     }
 
+    /** On a device whose language writes its own digits and month names, Bengali here. */
     @Test
+    @Config(qualifiers = "bn-rBD")
     public void replacementIsStored() throws Exception {
         Activity activity = open(ReplacementActivity.class, null);
         fill(activity, "1");
@@ -50,6 +53,7 @@ public class ReplacementTest extends BackendTest {
     }
 
     @Test
+    @Config(qualifiers = "bn-rBD")
     public void deregistrationIsStored() throws Exception {
         Activity activity = open(DeregistrationActivity.class, null);
         fill(activity, "2");
@@ -82,6 +86,7 @@ public class ReplacementTest extends BackendTest {
     @Test
     public void blankFieldMissingOrFailedCaptureSendsNothing() throws Exception {
         loggedIn("agent1");
+        withoutCaptureApp();
         for (String suffix : new String[]{"1", "2"}) {
             Activity activity = suffix.equals("1") ? Robolectric.setupActivity(ReplacementActivity.class)
                     : Robolectric.setupActivity(DeregistrationActivity.class);
