@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -73,7 +72,6 @@ public class DashboardActivity extends AppCompatActivity {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                IconData _d = icons[position];
                 switch (position){
                     case 0:
                         Intent i1 = new Intent(DashboardActivity.this, MainActivity.class);
@@ -205,7 +203,6 @@ public class DashboardActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 connection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 
                 JSONObject o = new JSONObject();
                 o.put("LoginId",this.loginId);
@@ -282,7 +279,6 @@ public class DashboardActivity extends AppCompatActivity {
 
                             // get download service and enqueue file
                             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                            getApplicationContext();
                             final long downloadId = manager.enqueue(request);
                             BroadcastReceiver onComplete = new BroadcastReceiver() {
                                 public void onReceive(Context ctxt, Intent intent) {
@@ -366,7 +362,6 @@ public class DashboardActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 connection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 
                 JSONObject o = new JSONObject();
                 o.put("LoginId",this.loginId);

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import com.galratix.helper.FingerprintData;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -90,8 +89,7 @@ public class DeregistrationActivity extends AppCompatActivity {
                     startActivityForResult(i, 100);
                 } else {
                     Intent fakeIntent = new Intent(Intent.ACTION_SEND);
-                    int count = 4;
-                    fakeIntent.putExtra("count", count);
+                    fakeIntent.putExtra("count", 4);
                     startActivityForResult(Intent.createChooser(fakeIntent, null), 1);
                 }
             }
@@ -123,8 +121,7 @@ public class DeregistrationActivity extends AppCompatActivity {
         try
         {
             fingerprintDataList = (ArrayList)data.getSerializableExtra("FINGERPRINT_DATA");
-            int k = fingerprintDataList.size();
-            System.out.println("omi:  "+k);
+            System.out.println("omi:  "+fingerprintDataList.size());
             // Remap the scanner's finger IDs to the server's numbering
             for (FingerprintData datum : (ArrayList<FingerprintData>) fingerprintDataList) {
 
@@ -247,7 +244,6 @@ public class DeregistrationActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 connection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 
                 DateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);

@@ -128,7 +128,6 @@ public class HistoryActivity extends AppCompatActivity {
                 String url = Settings.getBaseUrl() + "/api/History/?LoginId=" + LoginId;
                 HttpURLConnection con = (HttpURLConnection) (new URL(url)).openConnection();
                 con.setRequestMethod("GET");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-dd HH:mm:ss");
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder sb = new StringBuilder();

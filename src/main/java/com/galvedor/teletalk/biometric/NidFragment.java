@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.galratix.helper.FingerprintData;
 
@@ -71,11 +70,9 @@ public class NidFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TextView nidTextView = getActivity().findViewById(R.id.nid);
         try {
             fingerprintDataList = (ArrayList) data.getSerializableExtra("FINGERPRINT_DATA");
-            int size = fingerprintDataList.size();
-            System.out.println("tam:  " + size);
+            System.out.println("tam:  " + fingerprintDataList.size());
 
             // Remap the finger IDs returned by the capture app
             for (FingerprintData fd : (ArrayList<FingerprintData>) fingerprintDataList) {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galratix.helper.FingerprintData;
 
@@ -74,16 +73,13 @@ public class NidMnpFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request and result codes are not checked, so any returned result, including a cancel
         // with null data, goes through this parsing.
-        TextView fp = (TextView) getActivity().findViewById(R.id.nid);
-
         try {
 
             // A null intent or a missing extra throws here, and the catch turns that into the red
             // button and the error dialog.
             fingerprintDataList = (ArrayList) data.getSerializableExtra("FINGERPRINT_DATA");
 
-            int is = fingerprintDataList.size();
-            System.out.println("omi:  "+is);
+            System.out.println("omi:  "+fingerprintDataList.size());
 
             // The IDs are changed in place on the returned objects; each is matched once per pass,
             // so 1 becomes 9 and the new 9 is not remapped again.

@@ -12,12 +12,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 
@@ -144,10 +142,6 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 con.setDoOutput(true);
-
-                DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                SimpleDateFormat dateFormOrigin = new SimpleDateFormat("dd-MMM-yyyy");
-                SimpleDateFormat dateFormTarget = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
                 JSONObject obj = new JSONObject();
                 // The server field names are kept as they are: the current password goes in

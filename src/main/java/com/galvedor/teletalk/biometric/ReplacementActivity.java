@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galratix.helper.FingerprintData;
 
@@ -130,16 +129,13 @@ public class ReplacementActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TextView fp = (TextView) findViewById(R.id.nid);
-
         try {
 
             // Any failure here, such as a cancel with null data or an empty list, marks capture as
             // failed and leaves the earlier fingerData unchanged.
             fingerprintDataList = (ArrayList) data.getSerializableExtra("FINGERPRINT_DATA");
 
-            int is = fingerprintDataList.size();
-            System.out.println("omi:  "+is);
+            System.out.println("omi:  "+fingerprintDataList.size());
 
             // Remaps the scanner finger IDs in place, once per entry, before encoding.
             for (int i = 0; i <fingerprintDataList.size(); i++)
