@@ -62,10 +62,10 @@ public class DashboardActivity extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("TELETALK_PREF",MODE_PRIVATE);
         LoginId = pref.getString("ID",null);
 
-        viewSuccess = (TextView)findViewById(R.id.tvSuccess);
-        viewPending = (TextView)findViewById(R.id.tvPending);
-        viewError = (TextView)findViewById(R.id.tvError);
-        GridView gv = (GridView)findViewById(R.id.gv);
+        viewSuccess = findViewById(R.id.tvSuccess);
+        viewPending = findViewById(R.id.tvPending);
+        viewError = findViewById(R.id.tvError);
+        GridView gv = findViewById(R.id.gv);
         final IconAdapter ia = new IconAdapter(this,icons);
         gv.setAdapter(ia);
 

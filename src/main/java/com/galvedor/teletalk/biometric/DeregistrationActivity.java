@@ -51,11 +51,11 @@ public class DeregistrationActivity extends AppCompatActivity {
         mProgressView = findViewById(R.id.submit_progress2);
 
 
-        mNidView = (EditText)findViewById(R.id.nid2);
-        mDobDay = (EditText)findViewById(R.id.birth_date_day2);
-        mDobMonth = (Spinner) findViewById(R.id.birth_date_month2);
-        mDobYear = (EditText)findViewById(R.id.birth_date_year2);
-        mMsisdn = (EditText)findViewById(R.id.phone_no_val2);
+        mNidView = findViewById(R.id.nid2);
+        mDobDay = findViewById(R.id.birth_date_day2);
+        mDobMonth = findViewById(R.id.birth_date_month2);
+        mDobYear = findViewById(R.id.birth_date_year2);
+        mMsisdn = findViewById(R.id.phone_no_val2);
 
         hd = (HistoryData)getIntent().getSerializableExtra("HistoryData");
 
@@ -74,7 +74,7 @@ public class DeregistrationActivity extends AppCompatActivity {
 
         }
 
-        Button captureFingerButton = (Button)findViewById(R.id.capture_finger_mandatory2);
+        Button captureFingerButton = findViewById(R.id.capture_finger_mandatory2);
         captureFingerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class DeregistrationActivity extends AppCompatActivity {
         });
 
 
-        Button submitFormButton = (Button)findViewById(R.id.submit_form2);
+        Button submitFormButton = findViewById(R.id.submit_form2);
         submitFormButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class DeregistrationActivity extends AppCompatActivity {
             }
         });
 
-        Button clearFormButton = (Button)findViewById(R.id.clear_form2);
+        Button clearFormButton = findViewById(R.id.clear_form2);
         clearFormButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class DeregistrationActivity extends AppCompatActivity {
 
             super.onActivityResult(requestCode, resultCode, data);
             fingerData = new_convertFingerPrintDataListToFingerData(fingerprintDataList );
-            Button capture_finger = (Button)findViewById(R.id.capture_finger_mandatory2);
+            Button capture_finger = findViewById(R.id.capture_finger_mandatory2);
             capture_finger.setBackgroundColor(Color.GREEN);
 
         }
@@ -154,7 +154,7 @@ public class DeregistrationActivity extends AppCompatActivity {
                     setMessage("Error capturing fingerprint!").
                     setIcon(android.R.drawable.ic_dialog_alert).
                     setPositiveButton("Ok",null).show();
-            Button capture_finger = (Button)findViewById(R.id.capture_finger_mandatory2);
+            Button capture_finger = findViewById(R.id.capture_finger_mandatory2);
             capture_finger.setBackgroundColor(Color.RED);
         }
 
@@ -214,7 +214,7 @@ public class DeregistrationActivity extends AppCompatActivity {
         mDobYear.setText("");
         mMsisdn.setText("");
         fingerData="";
-        Button capture_finger = (Button)findViewById(R.id.capture_finger_mandatory2);
+        Button capture_finger = findViewById(R.id.capture_finger_mandatory2);
         capture_finger.setBackgroundColor(Color.parseColor("#33b5e5"));
     }
 

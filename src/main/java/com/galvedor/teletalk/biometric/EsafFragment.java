@@ -83,20 +83,20 @@ public class EsafFragment extends Fragment {
 
         // These fields are looked up in the activity, not in this fragment's root, because they
         // belong to the activity layout or another page.
-        mNidView = (EditText) getActivity().findViewById(R.id.nid);
+        mNidView = getActivity().findViewById(R.id.nid);
 
-        mDobDay = (EditText) getActivity().findViewById(R.id.birth_date_day);
-        mDobMonth = (Spinner) getActivity().findViewById(R.id.birth_date_month);
-        mDobYear = (EditText) getActivity().findViewById(R.id.birth_date_year);
-        mMsisdn = (EditText) getActivity().findViewById(R.id.phone_no_val);
-        mCustomer = (EditText) rootView.findViewById(R.id.customername);
-        mGender = (Spinner) rootView.findViewById(R.id.gender);
-        mAddress = (EditText) rootView.findViewById(R.id.address);
-        mDistrict = (Spinner) rootView.findViewById(R.id.district);
-        mThana = (Spinner)  rootView.findViewById(R.id.thana);
+        mDobDay = getActivity().findViewById(R.id.birth_date_day);
+        mDobMonth = getActivity().findViewById(R.id.birth_date_month);
+        mDobYear = getActivity().findViewById(R.id.birth_date_year);
+        mMsisdn = getActivity().findViewById(R.id.phone_no_val);
+        mCustomer = rootView.findViewById(R.id.customername);
+        mGender = rootView.findViewById(R.id.gender);
+        mAddress = rootView.findViewById(R.id.address);
+        mDistrict = rootView.findViewById(R.id.district);
+        mThana = rootView.findViewById(R.id.thana);
 
-        mCampaignMsisdn = (EditText) getActivity().findViewById(R.id.phone_no_campaign);
-        mCampaignOtp = (EditText) getActivity().findViewById(R.id.otp_campaign);
+        mCampaignMsisdn = getActivity().findViewById(R.id.phone_no_campaign);
+        mCampaignOtp = getActivity().findViewById(R.id.otp_campaign);
 
         hd = (HistoryData) getActivity().getIntent().getSerializableExtra("HistoryData");
 
@@ -137,7 +137,7 @@ public class EsafFragment extends Fragment {
         loadLocations();
 
 
-        Button button = (Button) rootView.findViewById(R.id.submit_form);
+        Button button = rootView.findViewById(R.id.submit_form);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -146,7 +146,7 @@ public class EsafFragment extends Fragment {
             }
         });
 
-        button = (Button) rootView.findViewById(R.id.clear_form);
+        button = rootView.findViewById(R.id.clear_form);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -155,7 +155,7 @@ public class EsafFragment extends Fragment {
             }
         });
 
-        Spinner dropdown = (Spinner) rootView.findViewById(R.id.district);
+        Spinner dropdown = rootView.findViewById(R.id.district);
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long pos) {
@@ -176,7 +176,7 @@ public class EsafFragment extends Fragment {
                 }
                 ArrayAdapter<String> dataAdapter = new  ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner dropdown = (Spinner)  getActivity().findViewById(R.id.thana);
+                Spinner dropdown = getActivity().findViewById(R.id.thana);
                 dropdown.setAdapter(dataAdapter);
             }
             @Override
@@ -465,14 +465,14 @@ public class EsafFragment extends Fragment {
         mCustomer.setText("");
         mAddress.setText("");
 
-        ViewPager viewPager = (ViewPager) getActivity().findViewById(R.id.pager);
+        ViewPager viewPager = getActivity().findViewById(R.id.pager);
         // Returns the pager to the first page, where the shared activity fields live.
         viewPager.setCurrentItem(0);
 
         // Removing FingerData makes submitForm reject the next attempt until a finger is captured
         // again. The capture button gets its colour reset to match.
         getActivity().getIntent().removeExtra("FingerData");
-        ((Button) getActivity().findViewById(R.id.capture_finger_mandatory)).setBackgroundColor(Color.parseColor("#33b5e5"));
+        getActivity().findViewById(R.id.capture_finger_mandatory).setBackgroundColor(Color.parseColor("#33b5e5"));
     }
 
 
@@ -595,7 +595,7 @@ public class EsafFragment extends Fragment {
                 }
                 ArrayAdapter dataAdapter = new  ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, locationList);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                Spinner dropdown = (Spinner)  getActivity().findViewById(R.id.district);
+                Spinner dropdown = getActivity().findViewById(R.id.district);
                 // Setting the district adapter leads to a selection callback, which replaces the
                 // thana list with the thanas of the selected district.
                 dropdown.setAdapter(dataAdapter);
@@ -606,7 +606,7 @@ public class EsafFragment extends Fragment {
                 }
                 dataAdapter = new  ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, locationList);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                dropdown = (Spinner)  getActivity().findViewById(R.id.thana);
+                dropdown = getActivity().findViewById(R.id.thana);
                 dropdown.setAdapter(dataAdapter);
 
                 if(hd != null) {

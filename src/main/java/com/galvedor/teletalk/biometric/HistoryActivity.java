@@ -44,7 +44,7 @@ public class HistoryActivity extends AppCompatActivity {
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_history);
         mProgressView = findViewById(R.id.history_progress);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         mAdapter = new HistoryDataAdapter(this, historyDataList) {
             @Override
             public void onBindViewHolder(SingleItemRowHolder holder, final int position) {

@@ -68,11 +68,11 @@ public class HistoryDataAdapter extends RecyclerView.Adapter<HistoryDataAdapter.
         public SingleItemRowHolder(View view) {
             super(view);
 
-            this.viewMsisdn = (TextView) view.findViewById(R.id.viewMsisdn);
-            this.viewSubscriber = (TextView) view.findViewById(R.id.viewSubscriber);
-            this.viewRemarks = (TextView) view.findViewById(R.id.viewRemarks);
-            this.cardViewImage = (ImageView) view.findViewById(R.id.cardViewImage);
-            this.buttonRetry = (Button) view.findViewById(R.id.btnRetry);
+            this.viewMsisdn = view.findViewById(R.id.viewMsisdn);
+            this.viewSubscriber = view.findViewById(R.id.viewSubscriber);
+            this.viewRemarks = view.findViewById(R.id.viewRemarks);
+            this.cardViewImage = view.findViewById(R.id.cardViewImage);
+            this.buttonRetry = view.findViewById(R.id.btnRetry);
         }
 
         public void setOnClickListener(View.OnClickListener listener) {

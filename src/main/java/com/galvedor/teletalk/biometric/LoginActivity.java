@@ -42,10 +42,10 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         mProgressView = findViewById(R.id.login_progress);
-        mLoginId = (EditText) findViewById(R.id.loginId);
-        mPassword = (EditText) findViewById(R.id.password);
+        mLoginId = findViewById(R.id.loginId);
+        mPassword = findViewById(R.id.password);
 
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        Button btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 attemptLogin();

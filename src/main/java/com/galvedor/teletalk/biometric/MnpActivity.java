@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -67,13 +66,13 @@ public class MnpActivity extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.mnuNew:
-                        mNidView = (EditText) findViewById(R.id.nid);
-                        mDobDay = (EditText) findViewById(R.id.birth_date_day);
-                        mDobMonth = (Spinner) findViewById(R.id.birth_date_month);
-                        mDobYear = (EditText) findViewById(R.id.birth_date_year);
-                        mMsisdn = (EditText) findViewById(R.id.phone_no_val);
-                        mCustomer = (EditText) findViewById(R.id.customername);
-                        mAddress = (EditText) findViewById(R.id.address);
+                        mNidView = findViewById(R.id.nid);
+                        mDobDay = findViewById(R.id.birth_date_day);
+                        mDobMonth = findViewById(R.id.birth_date_month);
+                        mDobYear = findViewById(R.id.birth_date_year);
+                        mMsisdn = findViewById(R.id.phone_no_val);
+                        mCustomer = findViewById(R.id.customername);
+                        mAddress = findViewById(R.id.address);
 
                         mNidView.setText("");
                         mDobDay.setText("");
@@ -85,7 +84,7 @@ public class MnpActivity extends AppCompatActivity {
 
                         ((ViewPager) findViewById(R.id.pager)).setCurrentItem(0);
                         getIntent().removeExtra("FingerData");
-                        ((Button) findViewById(R.id.capture_finger_mandatory)).setBackgroundColor(Color.parseColor("#33b5e5"));
+                        findViewById(R.id.capture_finger_mandatory).setBackgroundColor(Color.parseColor("#33b5e5"));
 
                         break;
                     case R.id.mnuHistory:

@@ -27,8 +27,8 @@ public class NidFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_nid, container, false);
         isCampaign = getActivity().getIntent().getBooleanExtra("isCampaign", false);
 
-        tr1 = (TableRow) rootView.findViewById(R.id.trCampaignMsisdn);
-        tr2 = (TableRow) rootView.findViewById(R.id.trCampaignOtp);
+        tr1 = rootView.findViewById(R.id.trCampaignMsisdn);
+        tr2 = rootView.findViewById(R.id.trCampaignOtp);
 
         if (isCampaign) {
             tr1.setVisibility(View.VISIBLE);
@@ -38,7 +38,7 @@ public class NidFragment extends Fragment {
             tr2.setVisibility(View.GONE);
         }
 
-        Button btnMandatory = (Button) rootView.findViewById(R.id.capture_finger_mandatory);
+        Button btnMandatory = rootView.findViewById(R.id.capture_finger_mandatory);
         btnMandatory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class NidFragment extends Fragment {
 
             super.onActivityResult(requestCode, resultCode, data);
             new_convertFingerPrintDataListToFingerData(fingerprintDataList);
-            Button btnMandatory = (Button) getActivity().findViewById(R.id.capture_finger_mandatory);
+            Button btnMandatory = getActivity().findViewById(R.id.capture_finger_mandatory);
             btnMandatory.setBackgroundColor(Color.GREEN);
 
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class NidFragment extends Fragment {
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton("Ok", null).show();
 
-            Button btnMandatory = (Button) getActivity().findViewById(R.id.capture_finger_mandatory);
+            Button btnMandatory = getActivity().findViewById(R.id.capture_finger_mandatory);
             btnMandatory.setBackgroundColor(Color.RED);
         }
     }

@@ -34,8 +34,7 @@ public class NidMnpFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_nid_mnp, container, false);
 
-        Button finger = (Button)
-                view.findViewById(R.id.capture_finger_mandatory);
+        Button finger = view.findViewById(R.id.capture_finger_mandatory);
         finger.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -109,7 +108,7 @@ public class NidMnpFragment extends Fragment {
             super.onActivityResult(requestCode, resultCode, data);
             // The encoding runs after the remap, so the string carries the server-side IDs.
             new_convertFingerPrintDataListToFingerData(fingerprintDataList);
-            Button finger = (Button) getActivity().findViewById(R.id.capture_finger_mandatory);
+            Button finger = getActivity().findViewById(R.id.capture_finger_mandatory);
             finger.setBackgroundColor(Color.GREEN);
         } catch (Exception e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -118,7 +117,7 @@ public class NidMnpFragment extends Fragment {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton("Ok", null);
             builder.show();
-            Button finger = (Button) getActivity().findViewById(R.id.capture_finger_mandatory);
+            Button finger = getActivity().findViewById(R.id.capture_finger_mandatory);
             finger.setBackgroundColor(Color.RED);
         }
     }

@@ -41,17 +41,17 @@ public class PasswordChangeActivity extends AppCompatActivity {
         this.setTitle("Teletalk SIM Registration and ESAF");
 
         mProgressView = findViewById(R.id.submit_progress_changepass);
-        mCurrent = (EditText) findViewById(R.id.currentPass);
-        mNew = (EditText) findViewById(R.id.newPass);
-        mConfirm = (EditText) findViewById(R.id.confirmPass);
+        mCurrent = findViewById(R.id.currentPass);
+        mNew = findViewById(R.id.newPass);
+        mConfirm = findViewById(R.id.confirmPass);
 
-        Button btnSubmit = (Button) findViewById(R.id.btnPasswordSubmit);
+        Button btnSubmit = findViewById(R.id.btnPasswordSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 submitForm();
             }
         });
-        Button btnBack = (Button) findViewById(R.id.btnPasswordBack);
+        Button btnBack = findViewById(R.id.btnPasswordBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();

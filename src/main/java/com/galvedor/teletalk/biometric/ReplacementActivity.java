@@ -56,13 +56,13 @@ public class ReplacementActivity extends AppCompatActivity {
         this.setTitle("Teletalk SIM Registration and ESAF");
 
         mProgressView = findViewById(R.id.submit_progress1);
-        mNidView = (EditText) findViewById(R.id.nid1);
-        mDobDay = (EditText) findViewById(R.id.birth_date_day1);
-        mDobMonth = (Spinner) findViewById(R.id.birth_date_month1);
-        mDobYear = (EditText) findViewById(R.id.birth_date_year1);
+        mNidView = findViewById(R.id.nid1);
+        mDobDay = findViewById(R.id.birth_date_day1);
+        mDobMonth = findViewById(R.id.birth_date_month1);
+        mDobYear = findViewById(R.id.birth_date_year1);
 
-        mMsisdn = (EditText) findViewById(R.id.phone_no_val1);
-        mIccId = (EditText) findViewById(R.id.icc_id1);
+        mMsisdn = findViewById(R.id.phone_no_val1);
+        mIccId = findViewById(R.id.icc_id1);
 
         // When present, the record fills the form and its SafId is also sent with the request.
         hd = (HistoryData) getIntent().getSerializableExtra("HistoryData");
@@ -86,8 +86,7 @@ public class ReplacementActivity extends AppCompatActivity {
 
         }
 
-        Button finger = (Button)
-                findViewById(R.id.capture_finger_mandatory1);
+        Button finger = findViewById(R.id.capture_finger_mandatory1);
         finger.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -111,14 +110,14 @@ public class ReplacementActivity extends AppCompatActivity {
         });
 
 
-        Button btnSubmit = (Button) findViewById(R.id.submit_form1);
+        Button btnSubmit = findViewById(R.id.submit_form1);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 submitForm();
             }
         });
 
-        Button btnClear = (Button) findViewById(R.id.clear_form1);
+        Button btnClear = findViewById(R.id.clear_form1);
         btnClear.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 clearForm();
@@ -165,7 +164,7 @@ public class ReplacementActivity extends AppCompatActivity {
             // Set only on success; submitForm treats an empty value as not captured.
             fingerData = new_convertFingerPrintDataListToFingerData(fingerprintDataList);
 
-            Button finger = (Button) findViewById(R.id.capture_finger_mandatory1);
+            Button finger = findViewById(R.id.capture_finger_mandatory1);
             finger.setBackgroundColor(Color.GREEN);
         } catch (Exception e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -174,7 +173,7 @@ public class ReplacementActivity extends AppCompatActivity {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton("Ok", null);
             builder.show();
-            Button finger = (Button) findViewById(R.id.capture_finger_mandatory1);
+            Button finger = findViewById(R.id.capture_finger_mandatory1);
             finger.setBackgroundColor(Color.RED);
         }
     }
@@ -247,7 +246,7 @@ public class ReplacementActivity extends AppCompatActivity {
         mMsisdn.setText("");
         mIccId.setText("");
         fingerData = "";
-        Button finger = (Button) findViewById(R.id.capture_finger_mandatory1);
+        Button finger = findViewById(R.id.capture_finger_mandatory1);
         // Restores the button's neutral color after the green or red capture state.
         finger.setBackgroundColor(Color.parseColor("#33b5e5"));
     }
