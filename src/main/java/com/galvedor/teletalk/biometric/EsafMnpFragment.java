@@ -2,6 +2,7 @@ package com.galvedor.teletalk.biometric;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -358,7 +359,7 @@ public class EsafMnpFragment extends Fragment {
                         })
                         .show();
                 Intent intent = new Intent();
-                getActivity().setResult(getActivity().RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
 
             } else {
                 showProgress(false);

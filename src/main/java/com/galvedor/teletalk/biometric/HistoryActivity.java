@@ -87,7 +87,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences tokenPref = getSharedPreferences("TELETALK_PREF", 0);
+        SharedPreferences tokenPref = getSharedPreferences("TELETALK_PREF", MODE_PRIVATE);
         LoginId = tokenPref.getString("ID", null);
         LoadHistory();
     }

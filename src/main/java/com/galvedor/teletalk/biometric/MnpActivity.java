@@ -99,7 +99,7 @@ public class MnpActivity extends AppCompatActivity {
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        SharedPreferences prefs = getApplicationContext().getSharedPreferences("TELETALK_PREF", 0);
+                                        SharedPreferences prefs = getApplicationContext().getSharedPreferences("TELETALK_PREF", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.clear();
                                         editor.commit();

@@ -106,7 +106,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
 
         showProgress(true);
         message = null;
-        submitFormTask = new PasswordChangeActivity.SubmitFormTask(mCurrent.getText().toString(), mNew.getText().toString(), mConfirm.getText().toString());
+        submitFormTask = new SubmitFormTask(mCurrent.getText().toString(), mNew.getText().toString(), mConfirm.getText().toString());
         submitFormTask.execute((Void) null);
     }
 

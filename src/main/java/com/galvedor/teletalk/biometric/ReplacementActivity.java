@@ -230,7 +230,7 @@ public class ReplacementActivity extends AppCompatActivity {
         // Builds "dd-MMM-yyyy" from the spinner text; the task parses it with that pattern, so the
         // spinner labels must be English month abbreviations.
         String dob = mDobDay.getText().toString() + "-" + mDobMonth.getSelectedItem().toString() + "-" + mDobYear.getText().toString();
-        submitFormTask = new ReplacementActivity.SubmitFormTask(mNidView.getText().toString(), dob, mMsisdn.getText().toString(), mIccId.getText().toString(), fingerData);
+        submitFormTask = new SubmitFormTask(mNidView.getText().toString(), dob, mMsisdn.getText().toString(), mIccId.getText().toString(), fingerData);
         submitFormTask.execute((Void) null);
     }
 
@@ -309,7 +309,7 @@ public class ReplacementActivity extends AppCompatActivity {
                 int code = con.getResponseCode();
                 // Only 200 counts as success, and its body is shown; any other status reads the
                 // error body but shows a fixed message.
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     try(BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(),"utf-8"))) {
                         StringBuilder response = new StringBuilder();
                         String responseLine = null;

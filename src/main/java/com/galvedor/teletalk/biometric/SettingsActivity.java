@@ -23,8 +23,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         mProgressView = findViewById(R.id.submit_progress_changepass);
         mDeviceType = findViewById(R.id.deviceTypeSettings);
-        // Mode 0 is MODE_PRIVATE, and this file name has to match the one used when saving below.
-        SharedPreferences tPref = getSharedPreferences("TELETALK_PREF", 0);
+        // This file name has to match the one used when saving below.
+        SharedPreferences tPref = getSharedPreferences("TELETALK_PREF", MODE_PRIVATE);
         LoginId = tPref.getString("ID", null);
         deviceType = tPref.getString("DEVICETYPE", null);
         // A null, empty or "--" value selects the placeholder entry at index 0.
@@ -48,7 +48,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // Whatever is selected is saved, the placeholder included, and on the next open
                 // the "--" check maps it back to index 0.
                 deviceType = mDeviceType.getSelectedItem().toString();
-                SharedPreferences tPref = getApplicationContext().getSharedPreferences("TELETALK_PREF", 0);
+                SharedPreferences tPref = getApplicationContext().getSharedPreferences("TELETALK_PREF", MODE_PRIVATE);
                 SharedPreferences.Editor edit = tPref.edit();
                 edit.putString("DEVICETYPE", deviceType);
                 // commit() writes synchronously, so the value is on disk before GetSettings
