@@ -158,12 +158,12 @@ public class EsafFragment extends Fragment {
         Spinner dropdown = rootView.findViewById(R.id.district);
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long pos) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner's item id matches its position with an ArrayAdapter. distIds was
-                // filled in the same order as the district names, so pos picks the id of the shown
-                // district. Before the districts load, distIds is empty and 0 is used, so only
-                // thanas whose ParentId is 0 would appear.
-                int distId = distIds.size() > 0 ? distIds.get((int)pos) : 0;
+                // filled in the same order as the district names, so the item id picks the id of
+                // the shown district. Before the districts load, distIds is empty and 0 is used, so
+                // only thanas whose ParentId is 0 would appear.
+                int distId = distIds.size() > 0 ? distIds.get((int)id) : 0;
                 List<String> list = new ArrayList<String>();
                 // thanaIds is rebuilt in the same loop as the names, so a thana spinner position
                 // maps straight to its id in thanaIds.
@@ -180,7 +180,7 @@ public class EsafFragment extends Fragment {
                 dropdown.setAdapter(dataAdapter);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -511,9 +511,9 @@ public class EsafFragment extends Fragment {
             try {
 
                 //get districts
-                String ulr = Settings.getBaseUrl() + "/api/Location/District";
+                String serverString = Settings.getBaseUrl() + "/api/Location/District";
 
-                URL url = new URL(ulr);
+                URL url = new URL(serverString);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 // Districts are fetched and then thanas, one after the other. Any failure returns
@@ -547,9 +547,9 @@ public class EsafFragment extends Fragment {
                 }
 
                 //get thanas
-                ulr = Settings.getBaseUrl() + "/api/Location/Thana";
+                serverString = Settings.getBaseUrl() + "/api/Location/Thana";
 
-                url = new URL(ulr);
+                url = new URL(serverString);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 BufferedReader rd1 = new BufferedReader(new InputStreamReader(conn.getInputStream()));

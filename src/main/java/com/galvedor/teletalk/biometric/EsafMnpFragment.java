@@ -457,19 +457,19 @@ public class EsafMnpFragment extends Fragment {
 
                 url = baseUrl+"/api/Location/Thana";
 
-                HttpURLConnection connection3 = (HttpURLConnection) new URL(url).openConnection();
-                connection3.setRequestMethod("POST");
-                BufferedReader reader3 = new BufferedReader(new InputStreamReader(connection3.getInputStream()));
-                StringBuilder stringBuilder3 = new StringBuilder();
+                HttpURLConnection thanaConnection = (HttpURLConnection) new URL(url).openConnection();
+                thanaConnection.setRequestMethod("POST");
+                BufferedReader thanaReader = new BufferedReader(new InputStreamReader(thanaConnection.getInputStream()));
+                StringBuilder thanaBuilder = new StringBuilder();
 
-                String line3;
-                while ((line3 = reader3.readLine()) != null)
+                String thanaLine;
+                while ((thanaLine = thanaReader.readLine()) != null)
                 {
-                    stringBuilder3.append(line3).append('\r');
+                    thanaBuilder.append(thanaLine).append('\r');
                 }
 
-                result = stringBuilder3.toString();
-                connection3.disconnect();
+                result = thanaBuilder.toString();
+                thanaConnection.disconnect();
                 if(!result.isEmpty())
                 {
                     JSONArray array = new JSONArray(result);

@@ -52,16 +52,16 @@ public class HistoryActivity extends AppCompatActivity {
                 holder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HistoryData b = historyDataList.get(position);
-                        if (b.getType() == 1) {
+                        HistoryData hd = historyDataList.get(position);
+                        if (hd.getType() == 1) {
                             Intent myIntent = new Intent(HistoryActivity.this, MainActivity.class);
                             myIntent.putExtra("HistoryData", historyDataList.get(position));
                             startActivityForResult(myIntent, 1);
-                        } else if (b.getType() == 6) {
+                        } else if (hd.getType() == 6) {
                             Intent myIntent = new Intent(HistoryActivity.this, ReplacementActivity.class);
                             myIntent.putExtra("HistoryData", historyDataList.get(position));
                             startActivityForResult(myIntent, 6);
-                        } else if (b.getType() == 5) {
+                        } else if (hd.getType() == 5) {
                             Intent myIntent = new Intent(HistoryActivity.this, DeregistrationActivity.class);
                             myIntent.putExtra("HistoryData", historyDataList.get(position));
                             startActivityForResult(myIntent, 5);
@@ -87,8 +87,8 @@ public class HistoryActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences tokenPref = getSharedPreferences("TELETALK_PREF", MODE_PRIVATE);
-        LoginId = tokenPref.getString("ID", null);
+        SharedPreferences pref = getSharedPreferences("TELETALK_PREF", MODE_PRIVATE);
+        LoginId = pref.getString("ID", null);
         LoadHistory();
     }
 
@@ -159,11 +159,11 @@ public class HistoryActivity extends AppCompatActivity {
                         hd.setDistrict(obj.getInt("District"));
                         hd.setThana(obj.getInt("Thana"));
                         hd.setIccid(obj.getString("Iccid"));
-                        String s = obj.getString("Remarks");
-                        if (s == null || s.trim().equals("null")) {
-                            s = "";
+                        String remarks = obj.getString("Remarks");
+                        if (remarks == null || remarks.trim().equals("null")) {
+                            remarks = "";
                         }
-                        hd.setRemarks(s);
+                        hd.setRemarks(remarks);
                         hd.setStatus(obj.getInt("Status"));
                         loaded.add(hd);
                     }

@@ -20,22 +20,22 @@ import java.util.ArrayList;
 public class NidFragment extends Fragment {
     ArrayList fingerprintDataList;
     boolean isCampaign;
-    TableRow tr1, tr2;
+    TableRow trCampaignMsisdn, trCampaignOtp;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_nid, container, false);
         isCampaign = getActivity().getIntent().getBooleanExtra("isCampaign", false);
 
-        tr1 = rootView.findViewById(R.id.trCampaignMsisdn);
-        tr2 = rootView.findViewById(R.id.trCampaignOtp);
+        trCampaignMsisdn = rootView.findViewById(R.id.trCampaignMsisdn);
+        trCampaignOtp = rootView.findViewById(R.id.trCampaignOtp);
 
         if (isCampaign) {
-            tr1.setVisibility(View.VISIBLE);
-            tr2.setVisibility(View.VISIBLE);
+            trCampaignMsisdn.setVisibility(View.VISIBLE);
+            trCampaignOtp.setVisibility(View.VISIBLE);
         } else {
-            tr1.setVisibility(View.GONE);
-            tr2.setVisibility(View.GONE);
+            trCampaignMsisdn.setVisibility(View.GONE);
+            trCampaignOtp.setVisibility(View.GONE);
         }
 
         Button btnMandatory = rootView.findViewById(R.id.capture_finger_mandatory);
